@@ -5,13 +5,13 @@ package io.eden.common.core;
  */
 public class Hashids {
 
-    private final org.hashids.Hashids hashids = new org.hashids.Hashids();
+    private static final org.hashids.Hashids HASHIDS = new org.hashids.Hashids();
 
     /**
      * 编码雪花 id；org.hashids 的 encode 不接受大于 2^53 的数，所以以十六进制整体交给 encodeHex
      */
     public String encodeWithSnowFlake(long id) {
-        return hashids.encodeHex(Long.toHexString(id));
+        return HASHIDS.encodeHex(Long.toHexString(id));
     }
 
 }
