@@ -13,6 +13,7 @@ import io.minio.Result;
 import io.minio.http.Method;
 import io.minio.messages.Item;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -87,7 +88,9 @@ public class MinioTemplate {
 					+ "}";
 			minioClient.setBucketPolicy(bucketName, policy);
 		}
-		minioClient.putObject(bucketName, fileName,file.getInputStream(), file.getContentType());
+		try (InputStream inputStream = file.getInputStream()) {
+			minioClient.putObject(bucketName, fileName, inputStream, file.getContentType());
+		}
 		return getPublicObjectUrl(bucketName, fileName);
 	}
 
@@ -117,7 +120,9 @@ public class MinioTemplate {
 		if (!minioClient.bucketExists(bucketName)) {
 			minioClient.makeBucket(bucketName);
 		}
-		minioClient.putObject(bucketName,minioUploadInfo.getUploadedFileName(),file.getInputStream(), file.getContentType());
+		try (InputStream inputStream = file.getInputStream()) {
+			minioClient.putObject(bucketName,minioUploadInfo.getUploadedFileName(),inputStream, file.getContentType());
+		}
 		return minioUploadInfo;
 	}
 
