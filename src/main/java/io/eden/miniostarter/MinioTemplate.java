@@ -96,8 +96,7 @@ public class MinioTemplate {
 
 	public String generateFileNameWithHashId(MultipartFile file){
 		// The bucket is null here because only the generated name is used.
-		MinioUploadInfo uploadInfo = generateFileUploadInfo(file, null);
-		return uploadInfo.getUploadedFileName();
+		return generateFileUploadInfo(file, null).getUploadedFileName();
 	}
 
 	private MinioUploadInfo generateFileUploadInfo(MultipartFile file, final String bucketName){
@@ -150,8 +149,7 @@ public class MinioTemplate {
 		fileOriginName = URLEncoder.encode(fileOriginName, StandardCharsets.UTF_8.name());
 		reqParams.put("response-content-disposition", "attachment;filename=" + fileOriginName);
 		// Signed with the external client so the link works outside the internal network.
-		String presignedObjectUrl = getInstance().getPresignedObjectUrl(Method.GET, bucketName, uploadedFileName, expires, reqParams);
-		return presignedObjectUrl;
+		return getInstance().getPresignedObjectUrl(Method.GET, bucketName, uploadedFileName, expires, reqParams);
 	}
 
 	/**
@@ -162,8 +160,7 @@ public class MinioTemplate {
 		Map<String, String> reqParams = new HashMap<>();
 		fileOriginName = URLEncoder.encode(fileOriginName, StandardCharsets.UTF_8.name());
 		reqParams.put("response-content-disposition", "attachment;filename=" + fileOriginName);
-		String presignedObjectUrl = client.getPresignedObjectUrl(Method.GET, bucketName, uploadedFileName, expires, reqParams);
-		return presignedObjectUrl;
+		return client.getPresignedObjectUrl(Method.GET, bucketName, uploadedFileName, expires, reqParams);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class MinioTemplate {
 			// get() rethrows any listing error, so failures propagate instead of reading as "not
 			// found".
 			Item item = itemResult.get();
-			String objectName = item.objectName();
-			if(objectName.equals(fileName)){
+			if(item.objectName().equals(fileName)){
 				return true;
 			}
 		}
